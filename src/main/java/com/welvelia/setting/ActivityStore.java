@@ -71,6 +71,9 @@ public class ActivityStore extends FragmentActivity implements AdapterView.OnIte
         stringAdapter = new NavigationListAdapter(this, list, iconList);
         navigationList.setAdapter(stringAdapter);
         navigationList.setOnItemClickListener(this);
+        ivBack = (TextView) findViewById(R.id.iv_back);
+        ivBack.setOnClickListener(this);
+        ivBack.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     @Override

@@ -130,5 +130,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         stringAdapter = new NavigationListAdapter(this, list, iconList);
         navigationListView.setAdapter(stringAdapter);
         navigationListView.setOnItemClickListener(this);
+        ivBack = (TextView) findViewById(R.id.iv_back);
+        ivBack.setOnClickListener(this);
+        ivBack.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 }
