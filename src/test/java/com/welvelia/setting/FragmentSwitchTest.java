@@ -46,6 +46,11 @@ public class FragmentSwitchTest extends Hosted {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void receive(Intent broadcast) {
+        activity.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private boolean on(int id) {
         return ((SwitchButton) activity.findViewById(id)).isChecked();
     }
@@ -128,21 +133,17 @@ public class FragmentSwitchTest extends Hosted {
         launch();
         String[] labels = {"热点关闭中", null, "热点开启中"};
         for (int state = 10; state <= 12; state += 2) {
-            activity.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", state));
-            shadowOf(Looper.getMainLooper()).idle();
+            receive(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", state));
             assertEquals(labels[state - 10], ((TextView) activity.findViewById(R.id.tv_ap_name)).getText().toString());
         }
-        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        receive(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLING));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("WIFI开启中", text(R.id.tv_wifi));
-        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        receive(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("WIFI关闭中", text(R.id.tv_wifi));
         Device.setNetworks(false, true);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        receive(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(on(R.id.switch_network));
         assertEquals("[]", commands().toString());
     }

@@ -143,7 +143,7 @@ public class PackagerUtils {
     /**
      * 2 not installed (installed version -1), 1 the market's version is higher, else 3.
      */
-    static int status(int installedVersion, int marketVersion) {
+    private static int status(int installedVersion, int marketVersion) {
         if (installedVersion < 0) {
             return 2;
         }
