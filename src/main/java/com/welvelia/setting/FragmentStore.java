@@ -24,9 +24,9 @@ import com.welvelia.settings.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 
@@ -44,7 +44,7 @@ public class FragmentStore extends Fragment implements PackagerUtils.Callback, V
     private ViewPager viewPager;
     private int column, itemCount;
     private MyDialog dialog;
-    private Map<String, Call> taskMap = new HashMap<>();
+    private Map<String, Call> taskMap = new ConcurrentHashMap<>();
 
     public static FragmentStore create(String type) {
         FragmentStore fragment = new FragmentStore();
@@ -106,7 +106,7 @@ public class FragmentStore extends Fragment implements PackagerUtils.Callback, V
 
     @Override
     public void onSuccess(final List<AppInfo> list) {
-        getActivity().runOnUiThread(new Runnable() {
+        viewPager.post(new Runnable() {
             @Override
             public void run() {
                 appList.clear();

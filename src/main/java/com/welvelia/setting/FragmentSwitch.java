@@ -46,6 +46,7 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
     private SwitchButton switchWIFI;
     private SwitchButton switchNetwork;
     private WifiEnableReceiver wifiEnableReceiver;
+    private ApControlServiceReceiver apControlServiceReceiver;
     private WifiApManager wifiApManagerWx;
     private TextView tvApName;
     private TextView tvDirectName;
@@ -86,7 +87,7 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
 
         // Reports the result of turning Wi-Fi Direct on, as "success" or "failure" in the
         // "direct_state" extra.
-        ApControlServiceReceiver apControlServiceReceiver = new ApControlServiceReceiver();
+        apControlServiceReceiver = new ApControlServiceReceiver();
         IntentFilter apControlFilter = new IntentFilter();
         apControlFilter.addAction("com.lannoro.vis.services.apcontrolservice.DIRECT_STATE");
         getContext().registerReceiver(apControlServiceReceiver, apControlFilter);
@@ -129,8 +130,8 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
         wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         //判断wifi是否已连接
         if (isWiFiActive()) {
-            switchWIFI.setChecked(true);
-            switchDirect.setChecked(true);
+            switchWIFI.setChecked(true, false);
+            switchDirect.setChecked(true, false);
             setName("direct");
         }
         // Runs after the Wi-Fi check so the hotspot name wins when both apply, because
@@ -153,9 +154,10 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         getContext().unregisterReceiver(wifiEnableReceiver);
+        getContext().unregisterReceiver(apControlServiceReceiver);
     }
 
     /**
@@ -378,6 +380,8 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.Launcher;
 
@@ -112,6 +114,24 @@ public class FragmentStoreTest extends Hosted {
         assertEquals(View.GONE, item("离线地图").findViewById(R.id.progress_bar).getVisibility());
         assertFalse(new File(Common.APK_PATH + "离线地图.apk").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesKeepsTheAppAlive() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        synchronized (market) { // the list waits for the server meanwhile
+            Robolectric.buildActivity(ActivityStore.class).setup().destroy();
+        }
+        Launcher.settle();
+        Thread.setDefaultUncaughtExceptionHandler(system);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -158,5 +158,14 @@ public class FragmentSwitchTest extends Hosted {
         assertTrue(on(R.id.switch_wifi));
         assertTrue(on(R.id.switch_direct));
         assertFalse(on(R.id.switch_network));
+        assertEquals("[]", commands().toString());
+    }
+
+    @Test
+    public void closedScreenHearsNoMoreBroadcasts() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(
+                "com.lannoro.vis.services.apcontrolservice.DIRECT_STATE").putExtra("direct_state", "success"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
