@@ -79,7 +79,7 @@ public class FragmentStore extends Fragment implements PackagerUtils.Callback, V
         observer.addOnGlobalLayoutListener(this);
         type = getArguments().getString("type");
         if (!TextUtils.isEmpty(type)) {
-            if (type.equals("eagvis")) {
+            if (type.equals(TYPE_EAGVIS)) {
                 getEagvisApp();
             } else {
                 getAppInfo();

@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         // List indexes are the positions passed to switchFragment. Only index 0 is shown that way
         // here.
         fragmentList.add(new FragmentSwitch());
-        fragmentList.add(FragmentStore.create("eagvis"));
+        fragmentList.add(FragmentStore.create(FragmentStore.TYPE_EAGVIS));
 
         switchFragment(0);
 

@@ -24,7 +24,7 @@ public abstract class ForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.e("newClient","在主类中运行前台服务...");
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //Android 4.3以下版本，隐藏Notification上的图标
             startForeground(NOTIFICATION_ID, new Notification());
         } else {
