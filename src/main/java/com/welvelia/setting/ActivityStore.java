@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -79,10 +78,8 @@ public class ActivityStore extends FragmentActivity implements AdapterView.OnIte
     @Override
     public void onGlobalLayout() {
         int height = ivBack.getHeight();
-        ViewGroup.LayoutParams params = navigationList.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) params;
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) navigationList.getLayoutParams();
         layoutParams.setMargins(0, 0, 0, height);
-        params = navigationList.getLayoutParams();
     }
 
 

@@ -1,7 +1,6 @@
 package com.welvelia.setting;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -145,12 +144,8 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
-        ComponentName comp = new ComponentName("com.android.settings",
-                "com.android.settings.Setting$WifiSettingsActivity");
-        intent.setComponent(comp);
-        Intent mIntent = new Intent("android.settings.WIFI_SETTINGS");
-        startActivity(mIntent);
+        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        startActivity(intent);
     }
 
     @Override
@@ -194,8 +189,7 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
      */
     public String getLocalSSID() {
         SharedPreferences wxConfig = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
-        String SSIDName = wxConfig.getString("mac_address", "00");
-        return SSIDName;
+        return wxConfig.getString("mac_address", "00");
     }
 
     @Override

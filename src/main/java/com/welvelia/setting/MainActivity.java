@@ -56,11 +56,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
     @Override
     public void onGlobalLayout() {
-        ivBack.getHeight();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) navigationListView.getLayoutParams();
 
         params.setMargins(0, 0, 0, ivBack.getHeight());
-        params = (RelativeLayout.LayoutParams) navigationListView.getLayoutParams();
     }
 
     /**
@@ -102,8 +100,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         if (currentFragment >= 0) {
             transaction.hide(fragmentList.get(currentFragment));
         }
-        Fragment fragment;
-        fragment = fragmentList.get(index);
+        Fragment fragment = fragmentList.get(index);
         if (!fragment.isAdded()) {
             transaction.add(R.id.fragment, fragment, fragment.getClass().getName());
         } else {
