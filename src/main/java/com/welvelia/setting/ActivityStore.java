@@ -25,7 +25,7 @@ public class ActivityStore extends FragmentActivity implements AdapterView.OnIte
     private FragmentManager fragmentManager;
     private static final String TAG = "ActivityAppStore";
     private TextView ivBack;
-    NavigationListAdapter stringAdapter;
+    NavigationListAdapter navigationAdapter;
     private ListView navigationList;
 
     @Override
@@ -67,8 +67,8 @@ public class ActivityStore extends FragmentActivity implements AdapterView.OnIte
         iconList.add(R.drawable.ic_audiotrack_yxsettings);
         iconList.add(R.drawable.ic_phone_yxsettings);
         iconList.add(R.drawable.ic_more_yxsettings);
-        stringAdapter = new NavigationListAdapter(this, list, iconList);
-        navigationList.setAdapter(stringAdapter);
+        navigationAdapter = new NavigationListAdapter(this, list, iconList);
+        navigationList.setAdapter(navigationAdapter);
         navigationList.setOnItemClickListener(this);
         ivBack = (TextView) findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class ActivityStore extends FragmentActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        stringAdapter.notifySelected(position);
+        navigationAdapter.notifySelected(position);
         doTabChanged(position);
     }
 

@@ -49,7 +49,7 @@ public class AppAdapter extends BaseAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.item_gridview_yxsettings, parent, false);
         final AppInfo appInfo = list.get(position);
         ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-        final TextView ivUpgrade = (TextView) view.findViewById(R.id.tv_update);
+        final TextView tvUpdate = (TextView) view.findViewById(R.id.tv_update);
         TextView tvVersion = (TextView) view.findViewById(R.id.tv_version);
         TextView tvName = (TextView) view.findViewById(R.id.tv_name);
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -61,24 +61,24 @@ public class AppAdapter extends BaseAdapter {
             Glide.with(context).load(url).into(ivIcon);
         }
         tvName.setText(appInfo.getAppName());
-        int isUpgrade = appInfo.isUpdate();
-        if (isUpgrade == 2) {
-            ivUpgrade.setText("未安装 ");
-            ivUpgrade.setVisibility(View.VISIBLE);
-        } else if (isUpgrade == 1) {
-            ivUpgrade.setText("可更新");
-        } else if (isUpgrade == 3) {
-            ivUpgrade.setText("暂无更新");
+        int update = appInfo.getUpdate();
+        if (update == 2) {
+            tvUpdate.setText("未安装 ");
+            tvUpdate.setVisibility(View.VISIBLE);
+        } else if (update == 1) {
+            tvUpdate.setText("可更新");
+        } else if (update == 3) {
+            tvUpdate.setText("暂无更新");
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(appInfo.getUpdateURL()) || appInfo.isUpdate() == 3) {
+                if (TextUtils.isEmpty(appInfo.getUpdateURL()) || appInfo.getUpdate() == 3) {
                     EagvisApplication.EagToast("当前已是最新版本", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (listener != null) {
-                    ivUpgrade.setVisibility(View.INVISIBLE);
+                    tvUpdate.setVisibility(View.INVISIBLE);
                     listener.onItemClick(list.get(position), progressBar);
                 }
             }

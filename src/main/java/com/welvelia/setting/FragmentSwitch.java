@@ -163,18 +163,18 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
      */
     private void setName(String type) {
         String name = "";
-        String ip = getLocalSSID();
+        String mac = getSavedMac();
         if ("ap".equals(type)) {
             tvDirectName.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(ip)) {
-                name = "Eagvis-" + ip.substring(ip.length() - 2, ip.length());
+            if (!TextUtils.isEmpty(mac)) {
+                name = "Eagvis-" + mac.substring(mac.length() - 2, mac.length());
                 tvApName.setText(name);
                 tvApName.setVisibility(View.VISIBLE);
             }
         } else {
             tvApName.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(ip)) {
-                name = "Eagvis-Direct-" + ip.substring(ip.length() - 2, ip.length());
+            if (!TextUtils.isEmpty(mac)) {
+                name = "Eagvis-Direct-" + mac.substring(mac.length() - 2, mac.length());
                 tvDirectName.setText(name);
                 tvDirectName.setVisibility(View.VISIBLE);
             }
@@ -187,7 +187,7 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
      * Returns the saved "mac_address" value, or "00" before anything is saved, giving names such
      * as "Eagvis-00".
      */
-    public String getLocalSSID() {
+    public String getSavedMac() {
         SharedPreferences wxConfig = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         return wxConfig.getString("mac_address", "00");
     }

@@ -26,7 +26,7 @@ import java.util.List;
 public class MainActivity extends FragmentActivity implements AdapterView.OnItemClickListener, ViewTreeObserver.OnGlobalLayoutListener, View.OnClickListener {
     private static final String TAG = MainActivity.class.getSimpleName();
     private FragmentManager fragmentManager;
-    private NavigationListAdapter stringAdapter;
+    private NavigationListAdapter navigationAdapter;
     private ListView navigationListView;
     private List<Fragment> fragmentList = new ArrayList<>();
     /**
@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // The highlight moves even for items that open another activity.
-        stringAdapter.notifySelected(i);
+        navigationAdapter.notifySelected(i);
         switch (i) {
             case 0:
                 switchFragment(0);
@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         }
         currentFragment = index;
         transaction.commit();
-        stringAdapter.notifySelected(currentFragment);
+        navigationAdapter.notifySelected(currentFragment);
     }
 
     private void init() {
@@ -124,8 +124,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         iconList.add(R.drawable.ic_apps_yxsettings);
         iconList.add(R.drawable.ic_store_yxsettings);
         navigationListView = (ListView) findViewById(R.id.list_Name);
-        stringAdapter = new NavigationListAdapter(this, list, iconList);
-        navigationListView.setAdapter(stringAdapter);
+        navigationAdapter = new NavigationListAdapter(this, list, iconList);
+        navigationListView.setAdapter(navigationAdapter);
         navigationListView.setOnItemClickListener(this);
         ivBack = (TextView) findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);

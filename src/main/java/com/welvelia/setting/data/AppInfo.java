@@ -74,7 +74,7 @@ public class AppInfo {
         this.updateURL = updateURL;
     }
 
-    public int isUpdate() {
+    public int getUpdate() {
         return update;
     }
 
