@@ -159,7 +159,7 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
      * Shows one name label and hides the other, then writes the tip. The name ends with the last
      * two characters of the saved value. For example, "aa:bb:cc:dd:ee:ff" gives "Eagvis-ff" or
      * "Eagvis-Direct-ff". The saved value must be at least two characters long. An empty value
-     * leaves both labels untouched and name stays "".
+     * only hides the other label, and name stays "".
      */
     private void setName(String type) {
         String name = "";
@@ -433,7 +433,7 @@ public class FragmentSwitch extends Fragment implements SwitchButton.OnCheckedCh
             String action = intent.getAction();
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                 tvOpenWifi.setText("");
-                // A missing extra reads as 0, which matches none of the branches.
+                // A missing extra reads as 0, WIFI_STATE_DISABLING.
                 int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
                 if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                     saveMac(getMac());
