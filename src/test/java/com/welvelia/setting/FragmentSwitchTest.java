@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.Device;
-import stubs.Launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
